@@ -1067,6 +1067,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback, ID
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
         Log.d(TAG,"******* onActivityResult ****** ("+requestCode+","+resultCode+","+data);
+        GameIAP.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1106,7 +1107,8 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback, ID
     void showGooglePlayServicesAvailabilityErrorDialog (final int connectionStatusCode)
     {
         // The dialog is shown on the UI thread so this can be called from any thread. Its request
-        // code 0 comes back to onActivityResult, which only logs it.
+        // code 0 comes back to onActivityResult, which logs it and hands it to GameIAP; the billing
+        // helper takes only its purchase flow's request code, so it leaves code 0 alone.
         runOnUiThread(new Runnable()
         {
             @Override
