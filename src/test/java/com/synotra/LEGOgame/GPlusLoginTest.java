@@ -13,11 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
-import com.wb.goog.llotr.GameActivity;
-import java.io.File;
-import java.io.FileOutputStream;
+import com.wb.goog.llotr.GameActivityTest;
 import java.lang.reflect.Field;
-import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +44,7 @@ public class GPlusLoginTest {
 
     @Test
     public void gameModeWithoutPlayServicesShowsErrorDialog() throws Exception {
-        String ext = activity.getExternalFilesDir(null).getPath();
-        File obb = new File(ext.substring(0, ext.indexOf("Android/")) + "Android/obb/com.wb.goog.llotr/main.10.com.wb.goog.llotr.obb");
-        obb.getParentFile().mkdirs();
-        new ZipOutputStream(new FileOutputStream(obb)).close();
-        Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivityTest.launchGame(new Intent(), new byte[] { 1 });
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
@@ -90,6 +83,7 @@ public class GPlusLoginTest {
 
         GPlusLogin.onStart();
         idle();
+        assertTrue(GPlusLogin.mGoogleApiClient.isConnected());
         GPlusLogin.onStop();
         assertFalse(GPlusLogin.mGoogleApiClient.isConnected());
     }

@@ -13,8 +13,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.BillingService;
 import com.wb.goog.llotr.GameActivity;
-
-import java.io.File;
+import com.wb.goog.llotr.GameActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,11 +107,7 @@ public class GameIAPTest {
 
     @Test
     public void purchaseSucceedsOnlyWhenPaid() throws Exception {
-        String ext = app.getExternalFilesDir(null).getPath();
-        File obb = new File(ext.substring(0, ext.indexOf("Android/")) + "Android/obb/com.wb.goog.llotr/main.10.com.wb.goog.llotr.obb");
-        obb.getParentFile().mkdirs();
-        obb.createNewFile();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).create().get();
+        GameActivity game = GameActivityTest.launchGame(new Intent(), new byte[] { 1 }).get();
         BillingService.setItem(GameIAP.SKU_LEGO_PACK5, "$1.99", "Pack 5");
         store();
         init();

@@ -22,8 +22,6 @@ import com.synotra.LEGOgame.GameGLSurfaceView;
 import com.synotra.LEGOgame.SampleAlarmReceiver;
 import com.synotra.LEGOgame.SampleDownloaderService;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +40,6 @@ public class DownloadModeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SampleDownloaderService service;
-
-    private File mainObb() {
-        String ext = app.getExternalFilesDir(null).getAbsolutePath();
-        File file = new File(ext.substring(0, ext.indexOf("Android/")) + "Android/obb/" + app.getPackageName()
-                + "/main.10." + app.getPackageName() + ".obb");
-        file.getParentFile().mkdirs();
-        return file;
-    }
 
     /** Launches with no expansion file, the service's binder routed to the app's bindService as Android would. */
     private <T extends GameActivity> ActivityController<T> launch(Class<T> cls) {
@@ -100,7 +90,7 @@ public class DownloadModeTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.approveCellular).getVisibility());
         assertEquals(a.getString(R.string.text_button_resume), text(a, R.id.pauseButton));
 
-        assertTrue(mainObb().createNewFile());
+        GameActivityTest.placeObb("main", 10, new byte[0]);
         a.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
         shadowOf(Looper.getMainLooper()).idle();
         View content = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -138,7 +128,7 @@ public class DownloadModeTest {
         new SampleAlarmReceiver().onReceive(app, new Intent());
         assertEquals(SampleDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        assertTrue(mainObb().createNewFile());
+        GameActivityTest.placeObb("main", 10, new byte[0]);
         new SampleAlarmReceiver().onReceive(app, new Intent());
         assertNull(shadowOf(app).getNextStartedService());
     }
