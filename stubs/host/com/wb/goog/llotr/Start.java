@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.vending.expansion.downloader.Helpers;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,9 +44,8 @@ public class Start {
         int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         for (String type : new String[] { "main", "patch" }) {
             if (System.getProperty(type) != null) {
-                String ext = app.getExternalFilesDir(null).getAbsolutePath();
-                File obb = new File(ext.substring(0, ext.indexOf("Android/")) + "Android/obb/" + app.getPackageName()
-                        + "/" + type + "." + (type.equals("main") ? version : 1) + "." + app.getPackageName() + ".obb");
+                boolean main = type.equals("main");
+                File obb = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, main, main ? version : 1)));
                 obb.getParentFile().mkdirs();
                 Files.copy(Paths.get(System.getProperty(type)), obb.toPath());
                 System.out.println("host: placed " + obb);

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.synotra.LEGOgame.GameGLSurfaceView;
 
 import java.io.ByteArrayOutputStream;
@@ -35,10 +36,8 @@ public class GameActivityTest {
 
     /** Puts an expansion file where the store delivers it, in the folder GameActivity checks. */
     public static File placeObb(String type, int version, byte[] bytes) throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        String ext = ctx.getExternalFilesDir(null).getAbsolutePath();
-        File file = new File(ext.substring(0, ext.indexOf("Android/")) + "Android/obb/com.wb.goog.llotr/"
-                + type + "." + version + ".com.wb.goog.llotr.obb");
+        File file = new File(Helpers.generateSaveFileName(RuntimeEnvironment.getApplication(),
+                type + "." + version + ".com.wb.goog.llotr.obb"));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
         return file;
