@@ -1,4 +1,4 @@
-/* Stand-in for the game's native engine (libLEGO_LOTR): the natives that Fusion and
+/* Stand-in for the game's native engine library: the natives that Fusion and
  * GameGLSurfaceView declare. It prints each call and its arguments through System.out and
  * answers plainly; it renders nothing. */
 #include <jni.h>

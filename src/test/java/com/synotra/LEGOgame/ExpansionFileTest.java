@@ -16,6 +16,7 @@ import com.wb.goog.llotr.GameActivityTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,7 +79,9 @@ public class ExpansionFileTest {
         assertEquals(7, afd.getLength());
         assertEquals("patched", readAt(patch, afd.getStartOffset(), 7));
         byte[] read = new byte[8];
-        assertEquals(7, afd.createInputStream().read(read));
+        try (InputStream in = afd.createInputStream()) {
+            assertEquals(7, in.read(read));
+        }
         assertEquals("patched", new String(read, 0, 7, "UTF-8"));
     }
 
