@@ -451,13 +451,17 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback, ID
         m_PauseButton = (Button) findViewById(R.id.pauseButton);
         m_WiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
 
-        // Assumes onServiceConnected has already set m_remoteService. The label is flipped right
+        // Does nothing until onServiceConnected has set m_remoteService. The label is flipped right
         // away rather than waiting for the service to report the new state.
         m_PauseButton.setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) 
             {
+                if (m_remoteService == null)
+                {
+                    return;
+                }
                 if (m_StatePaused) 
                 {
                     m_remoteService.requestContinueDownload();
@@ -1054,8 +1058,12 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback, ID
 
         super.onDestroy();
 
-        // terminate the whole process along with the activity
-        System.exit(0);
+        // terminate the whole process along with the activity, unless recreate() or a
+        // configuration change brings the activity straight back
+        if (!isChangingConfigurations())
+        {
+            System.exit(0);
+        }
     }
 
 	public void shutdownApp()

@@ -31,13 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadModeTest {
-    /** GameActivity whose destruction (as recreate() does it) skips the process exit of onDestroy. */
-    public static class Recreatable extends GameActivity {
-        @Override
-        protected void onDestroy() {
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private SampleDownloaderService service;
 
@@ -67,7 +60,7 @@ public class DownloadModeTest {
 
     @Test
     public void progressAndStatesDriveTheScreenAndCompletionStartsTheGame() throws Exception {
-        ActivityController<Recreatable> controller = launch(Recreatable.class);
+        ActivityController<GameActivity> controller = launch(GameActivity.class);
         GameActivity a = controller.get();
 
         a.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
