@@ -35,11 +35,11 @@ public class DownloadModeTest {
     private SampleDownloaderService service;
 
     /** Launches with no expansion file, the service's binder routed to the app's bindService as Android would. */
-    private <T extends GameActivity> ActivityController<T> launch(Class<T> cls) {
+    private ActivityController<GameActivity> launch() {
         service = Robolectric.buildService(SampleDownloaderService.class).create().get();
         Intent bind = new Intent(app, SampleDownloaderService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-        ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -50,7 +50,7 @@ public class DownloadModeTest {
 
     @Test
     public void launchWithoutExpansionFileShowsServiceState() {
-        GameActivity a = launch(GameActivity.class).get();
+        GameActivity a = launch().get();
 
         assertEquals(SampleDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(a.getString(R.string.state_failed_unlicensed), text(a, R.id.statusText));
@@ -60,7 +60,7 @@ public class DownloadModeTest {
 
     @Test
     public void progressAndStatesDriveTheScreenAndCompletionStartsTheGame() throws Exception {
-        ActivityController<GameActivity> controller = launch(GameActivity.class);
+        ActivityController<GameActivity> controller = launch();
         GameActivity a = controller.get();
 
         a.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
@@ -92,7 +92,7 @@ public class DownloadModeTest {
 
     @Test
     public void controlsReachTheService() {
-        GameActivity a = launch(GameActivity.class).get();
+        GameActivity a = launch().get();
         a.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
 
         a.findViewById(R.id.pauseButton).performClick();
