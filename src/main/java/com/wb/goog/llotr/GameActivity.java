@@ -521,10 +521,6 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback, ID
         m_AverageSpeed.setText(getString(R.string.kilobytes_per_second, Helpers.getSpeedString(p.mCurrentSpeed)));
         m_TimeRemaining.setText(getString(R.string.time_remaining, Helpers.getTimeRemaining(p.mTimeRemaining)));
 
-        // The progress fields are read below as given; mOverallTotal is not changed by this
-        // assignment.
-        p.mOverallTotal = p.mOverallTotal;
-
         // progress bar values are scaled down so they fit in an int
         m_PB.setMax((int) (p.mOverallTotal >> 8));
         m_PB.setProgress((int) (p.mOverallProgress >> 8));
