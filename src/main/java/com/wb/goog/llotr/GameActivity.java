@@ -711,11 +711,11 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback, ID
      */
     private void SetFullScreenMode() 
     {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT < 19) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) 
         {
             mGLView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } 
-        else if (Build.VERSION.SDK_INT >= 19) 
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
         {
             //for new api versions.
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
