@@ -315,23 +315,21 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback, ID
      */
     private String GetDevExpansionAPKFileName(String fileType, int PackageVersion)
     {
-        String MainOrPatch = fileType;
-
-        String someFullPath = getExternalDataPath();  
+        String expansionFilePath = getExternalDataPath();  
         // Precondition: the external path contains "Android/". indexOf returns -1 otherwise, and
         // substring then throws.
-        int AndroidIdx = someFullPath.indexOf("Android/");
-        someFullPath = someFullPath.substring(0, AndroidIdx);
-        someFullPath += "Android/obb/";
-        someFullPath += getApplicationContext().getPackageName();
-        someFullPath += "/";
-        someFullPath += MainOrPatch;
-        someFullPath += ".";
-        someFullPath += Integer.toString(PackageVersion);
-        someFullPath += ".";
-        someFullPath += getApplicationContext().getPackageName();
-        someFullPath += ".obb";        
-        return someFullPath;
+        int AndroidIdx = expansionFilePath.indexOf("Android/");
+        expansionFilePath = expansionFilePath.substring(0, AndroidIdx);
+        expansionFilePath += "Android/obb/";
+        expansionFilePath += getApplicationContext().getPackageName();
+        expansionFilePath += "/";
+        expansionFilePath += fileType;
+        expansionFilePath += ".";
+        expansionFilePath += Integer.toString(PackageVersion);
+        expansionFilePath += ".";
+        expansionFilePath += getApplicationContext().getPackageName();
+        expansionFilePath += ".obb";        
+        return expansionFilePath;
     }
 
     public boolean DoesAssetsOBBExist(String fileType, int PackageVersion)
