@@ -44,7 +44,6 @@ public class ExpansionFile {
 			// Group the zip entries by the file that contains them
 			HashMap<File, List<Fusion.APKZipFileEntry>> fileToEntryList = new HashMap<File, List<Fusion.APKZipFileEntry>>();
 			for(ZipResourceFile.ZipEntryRO entry : entries) {
-				createFusionZipEntryFromEntry(entry);
 				// Main and patch entries arrive in one array. Grouping by mFile keeps each offset
 				// with the file it belongs to.
 				if(fileToEntryList.get(entry.mFile) == null) {
@@ -53,9 +52,9 @@ public class ExpansionFile {
 				List<Fusion.APKZipFileEntry> entryList = fileToEntryList.get(entry.mFile);
 				entryList.add(createFusionZipEntryFromEntry(entry));
 			}
-			for(Map.Entry<File, List<Fusion.APKZipFileEntry>> entries1 : fileToEntryList.entrySet()) {
-				File file = entries1.getKey();
-				List<Fusion.APKZipFileEntry> zipEntries = entries1.getValue();
+			for(Map.Entry<File, List<Fusion.APKZipFileEntry>> fileEntries : fileToEntryList.entrySet()) {
+				File file = fileEntries.getKey();
+				List<Fusion.APKZipFileEntry> zipEntries = fileEntries.getValue();
 				Log.i("ExpansionFile", "File: " + file);
 				for(Fusion.APKZipFileEntry entry : zipEntries) {
 					Log.i("ExpansionFile", "zipFile: " + entry.fileName + ", offset = " + entry.offset + ", length = " + entry.length);
