@@ -126,9 +126,9 @@ public class GPlusLogin implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         "CgkI6Nq3-eYYEAIQEg",
         "CgkI6Nq3-eYYEAIQEw" };
   
-        // Must equal the array length, which is 28 entries. Only indices of 28 or more are
-        // rejected, so callers must pass a non-negative index.
-        int trophyCount = 28;
+        // Only indices past the end of the array are rejected, so callers must pass a
+        // non-negative index.
+        int trophyCount = allAchievementStringIDs.length;
         if (achievementInd >= trophyCount )
         {
             Log.e( TAG,"Achievement out of range"+achievementInd );
