@@ -320,7 +320,7 @@ static final String SKU_LEGO_PACK12 = "com.wb.legomarvel.unlockallcontent";
     Log.d(TAG2, "ALERT: " + message);
   }
   
-  private static native void nativeInit(javax.microedition.khronos.egl.EGLConfig config, Activity act); 
+  private static native void nativeInit(EGLConfig config, Activity act); 
   private static native void nativeDone();
   private static native void nativeResume();
   private static native void nativePause();
